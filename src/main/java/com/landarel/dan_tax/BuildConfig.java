@@ -1,0 +1,5 @@
+package com.landarel.dan_tax;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
