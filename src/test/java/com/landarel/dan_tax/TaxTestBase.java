@@ -1,0 +1,108 @@
+package com.landarel.dan_tax;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app against the stand-in server on loopback: the platform's HTTP proxy setting points
+ * every host the app names at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TaxTestBase {
+	protected static StandInServer server;
+
+	static {
+		try {
+			server = new StandInServer(0);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds, as the app's worker threads post back. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The message of the newest alert dialog shown, or null. */
+	protected static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing())
+			return null;
+		TextView message = dialog.findViewById(android.R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	protected static void waitForDialog(String message) {
+		waitFor(() -> message.equals(dialogMessage()));
+	}
+
+	private static final Map<Activity, Menu> MENUS = new WeakHashMap<Activity, Menu>();
+
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The activity's options menu, created once through its onCreateOptionsMenu as the window does. */
+	protected static Menu menu(Activity activity) {
+		Menu menu = MENUS.get(activity);
+		if (menu == null) {
+			menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+			activity.onCreateOptionsMenu(menu);
+			MENUS.put(activity, menu);
+		}
+		return menu;
+	}
+
+	/** Selects the menu item with this order value, as a tap on it does. */
+	protected static void selectMenuOrder(Activity activity, int order) {
+		Menu menu = menu(activity);
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getItem(i).getOrder() == order) {
+				activity.onMenuItemSelected(0, menu.getItem(i));
+				return;
+			}
+		throw new AssertionError("no menu item of order " + order);
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu map SDK, which no registry serves: only the members this app calls.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PlanNode {
+	final LatLng mLocation;
+
+	private PlanNode(LatLng location) {
+		mLocation = location;
+	}
+
+	public static PlanNode withLocation(LatLng location) {
+		return new PlanNode(location);
+	}
+}
