@@ -8,13 +8,19 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.Map;
@@ -41,12 +47,15 @@ public abstract class TaxTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
+	/** Starts the activity as the device does, its options menu created before the first frame. */
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
+		menu(controller.get());
+		return controller.visible().get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {
-		return Robolectric.buildActivity(cls).setup().get();
+		return start(cls, null);
 	}
 
 	/** Runs the main looper until the condition holds, as the app's worker threads post back. */
@@ -72,6 +81,28 @@ public abstract class TaxTestBase {
 			return null;
 		TextView message = dialog.findViewById(android.R.id.message);
 		return message == null ? null : message.getText().toString();
+	}
+
+	/** Waits until the newest progress dialog is gone and the work posted after it has run. */
+	protected static void waitLoaded() {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The number of data rows of a list whose adapter the list view wraps with a header or footer. */
+	protected static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The view an activity set with setContentView(view). */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V content(Activity activity) {
+		return (V) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	protected static void waitForDialog(String message) {

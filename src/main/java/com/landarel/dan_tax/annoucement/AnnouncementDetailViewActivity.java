@@ -127,7 +127,7 @@ public class AnnouncementDetailViewActivity extends Activity {
 		item.id = mAnnouceId;
 		item.name = mName;
 		item.type = "Announcement";
-		item.WebUrl = ServerAPI.getPolicyDetailViewURL(mAnnouceId);
+		item.WebUrl = ServerAPI.getAnnouncementDetailViewURL(mAnnouceId);
 
 		// Duplicate detection depends on FavorItem's equals. The whole list is serialized and
 		// rewritten on every add.

@@ -252,6 +252,10 @@ public class AnnouncementListActivity extends Activity {
 						.getAdapter();
 				((BaseAdapter) listAdapter.getWrappedAdapter())
 						.notifyDataSetChanged();
+				if (mOffset + pageSize >= mCount)
+					footerView.setVisibility(View.GONE);
+				else
+					footerView.setVisibility(View.VISIBLE);
 
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -69,6 +70,30 @@ public class GuideCatalogueViewActivity  extends Activity implements SearchView.
 	      		   navigate2Content(url);
 	           }
 	         });
+
+		// A search from the guide home: the matches are found once the page has loaded.
+		searchKey = getIntent().getStringExtra("search_key");
+		if (searchKey != null) {
+			mProgressDialog = ProgressDialog.show(this, null, "查找中...");
+			filterWebView(searchKey);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.guide_catalogue_menu, menu);
+		// Shown by filterWebView's find listener once there is a match.
+		nextButton = menu.getItem(0);
+		nextButton.setVisible(false);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getOrder() == 100) {
+			mWebView.findNext(true);
+		}
+		return true;
 	}
 	
 	@Override

@@ -7,18 +7,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.client.BasicCookieStore;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 /**
  * Blocking HTTP calls; callers run them off the main thread. The listener is called on the
@@ -65,11 +64,22 @@ public class HttpHelper {
 
 	/** The cookies the server sets on a GET of url, or null when it can't be reached. */
 	public static List<Cookie> getRequestCookies(String url) {
-		BasicCookieStore store = new BasicCookieStore();
-		try (CloseableHttpClient client = HttpClients.custom().useSystemProperties()
-				.setDefaultCookieStore(store).build()) {
-			client.execute(new HttpGet(encode(url))).close();
-			return store.getCookies();
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(encode(url)).openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			List<Cookie> cookies = new ArrayList<Cookie>();
+			List<String> headers = conn.getHeaderFields().get("Set-Cookie");
+			if (headers != null)
+				for (String header : headers)
+					for (HttpCookie c : HttpCookie.parse(header)) {
+						BasicClientCookie cookie = new BasicClientCookie(c.getName(), c.getValue());
+						cookie.setPath(c.getPath());
+						cookie.setDomain(conn.getURL().getHost());
+						cookies.add(cookie);
+					}
+			read(conn.getInputStream());
+			return cookies;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -1,0 +1,110 @@
+package com.landarel.dan_tax.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.SearchView;
+
+import com.landarel.dan_tax.R;
+import com.landarel.dan_tax.TaxTestBase;
+import com.landarel.dan_tax.cache.InternalStorageHelper;
+import com.landarel.dan_tax.data.DataHelper;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class GuideTest extends TaxTestBase {
+	private static void pageFinished(WebView view, String url) {
+		shadowOf(view).getWebViewClient().onPageFinished(view, url);
+	}
+
+	@Test
+	public void instructionPageEntersTheCatalogue() {
+		GuideInstructionActivity guide = start(GuideInstructionActivity.class);
+		WebView page = guide.findViewById(R.id.guide_instru_webview);
+		assertEquals("file:///android_asset/guide_instruction.htm", shadowOf(page).getLastLoadedUrl());
+		guide.findViewById(R.id.guide_instru_enter_btn).performClick();
+		assertEquals(GuideCatalogueViewActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+	}
+
+	@Test
+	public void catalogueSearchesInPageAndOpensTheTappedEntry() {
+		GuideCatalogueViewActivity catalogue = start(GuideCatalogueViewActivity.class);
+		WebView page = catalogue.findViewById(R.id.guide_category_webview);
+		assertEquals("file:///android_asset/guide_catalogue.htm", shadowOf(page).getLastLoadedUrl());
+
+		SearchView search = catalogue.findViewById(R.id.guide_category_searchview);
+		search.setQuery("纳税'申报", true);
+		assertEquals("javascript:showTheSearchResult('纳税\\'申报')", shadowOf(page).getLastLoadedUrl());
+
+		pageFinished(page, "file:///android_asset/guide_catalogue.htm");
+		assertNull(nextStarted(catalogue));
+		pageFinished(page, "file:///android_asset/guide_catalogue.htm#nssb");
+		Intent content = nextStarted(catalogue);
+		assertEquals(GuideContentViewActivity.class.getName(), content.getComponent().getClassName());
+		assertEquals("file:///android_asset/guide_content.htm#nssb", content.getStringExtra("content_url"));
+	}
+
+	@Test
+	public void contentViewShowsTheEntryUnderAnOverlayUntilTheSecondLoad() {
+		String url = "file:///android_asset/guide_content.htm#swdj";
+		GuideContentViewActivity content = start(GuideContentViewActivity.class,
+				new Intent().putExtra("content_url", url));
+		WebView page = content.findViewById(R.id.webview);
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+		pageFinished(page, url);
+		assertTrue(dialog.isShowing());
+		pageFinished(page, url);
+		assertFalse(dialog.isShowing());
+
+		GuideContentViewActivity empty = start(GuideContentViewActivity.class, new Intent().putExtra("content_url", ""));
+		assertTrue(empty.isFinishing());
+	}
+
+	@Test
+	public void guideHomeSearchOpensTheCatalogueWithItsMatches() {
+		GuideHomeViewActivity home = start(GuideHomeViewActivity.class);
+		home.findViewById(R.id.guide_catalogue_btn).performClick();
+		assertEquals(GuideCatalogueViewActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+		SearchView search = home.findViewById(R.id.guide_search_searchview);
+		search.setQuery("", true);
+		assertNull(nextStarted(home));
+		search.setQuery("发票", true);
+		Intent intent = nextStarted(home);
+		assertEquals("发票", intent.getStringExtra("search_key"));
+
+		GuideCatalogueViewActivity catalogue = start(GuideCatalogueViewActivity.class, intent);
+		ProgressDialog counting = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(counting.isShowing());
+		assertFalse(menu(catalogue).getItem(0).isVisible());
+		WebView page = catalogue.findViewById(R.id.guide_category_webview);
+		pageFinished(page, "file:///android_asset/guide_catalogue.htm");
+	}
+
+	@Test
+	public void flaggedGuideIsDownloadedAndThenShown() {
+		DataHelper.getInstance().setGuideUpdate(RuntimeEnvironment.getApplication(), true);
+		GuideHomeViewActivity home = start(GuideHomeViewActivity.class);
+		waitFor(() -> InternalStorageHelper.readCacheFile(home, "Tax_guide_content.htm") != null);
+		waitFor(() -> InternalStorageHelper.readCacheFile(home, "Tax_guide_category.htm") != null);
+		assertTrue(InternalStorageHelper.readCacheFile(home, "Tax_guide_category.htm").contains("电子发票"));
+
+		GuideCatalogueViewActivity catalogue = start(GuideCatalogueViewActivity.class);
+		WebView page = catalogue.findViewById(R.id.guide_category_webview);
+		assertTrue(shadowOf(page).getLastLoadData().data.contains("办税指南目录（2026版）"));
+	}
+}
