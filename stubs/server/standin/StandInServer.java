@@ -44,11 +44,13 @@ public class StandInServer {
 	private final JsonObject data;
 	private final HttpServer server;
 	/** What PUT requests left behind: accounts by token, survey answers by user. */
-	final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
-	final Map<String, JsonArray> surveyAnswers = new ConcurrentHashMap<>();
+	public final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
+	public final Map<String, JsonArray> surveyAnswers = new ConcurrentHashMap<>();
 	/** Machine-invoice sessions: JSESSIONID to the captcha code last shown, "" before one. */
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private final SecureRandom random = new SecureRandom();
+	/** The code of the captcha image last drawn, which a person would read off the screen. */
+	public volatile String lastCaptcha;
 	private int nextId = 1;
 
 	public StandInServer(int port) throws IOException {
@@ -476,6 +478,7 @@ public class StandInServer {
 			return status(403, "no session");
 		String code = String.format("%04d", random.nextInt(10000));
 		sessions.put(session, code);
+		lastCaptcha = code;
 		return new Reply(200, "image/png", png(code));
 	}
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -105,6 +108,12 @@ public abstract class TaxTestBase {
 		return (V) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** Taps a button of the dialog; the dialog hands the tap on through the main looper. */
+	protected static void clickButton(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static void waitForDialog(String message) {
 		waitFor(() -> message.equals(dialogMessage()));
 	}
@@ -115,8 +124,24 @@ public abstract class TaxTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** The activity's options menu, created once through its onCreateOptionsMenu as the window does. */
+	/**
+	 * The activity's options menu: the one its window made through onCreateOptionsMenu, or, before
+	 * the window has made one, one made the same way, as the device has it before the first frame.
+	 */
 	protected static Menu menu(Activity activity) {
+		try {
+			Method state = activity.getWindow().getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
+			state.setAccessible(true);
+			Object panel = state.invoke(activity.getWindow(), Window.FEATURE_OPTIONS_PANEL, false);
+			if (panel != null) {
+				Field field = panel.getClass().getDeclaredField("menu");
+				field.setAccessible(true);
+				if (field.get(panel) != null)
+					return (Menu) field.get(panel);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		Menu menu = MENUS.get(activity);
 		if (menu == null) {
 			menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();

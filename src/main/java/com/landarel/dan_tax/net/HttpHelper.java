@@ -69,15 +69,15 @@ public class HttpHelper {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			List<Cookie> cookies = new ArrayList<Cookie>();
-			List<String> headers = conn.getHeaderFields().get("Set-Cookie");
-			if (headers != null)
-				for (String header : headers)
-					for (HttpCookie c : HttpCookie.parse(header)) {
-						BasicClientCookie cookie = new BasicClientCookie(c.getName(), c.getValue());
-						cookie.setPath(c.getPath());
-						cookie.setDomain(conn.getURL().getHost());
-						cookies.add(cookie);
-					}
+			for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet())
+				if ("Set-Cookie".equalsIgnoreCase(field.getKey()))
+					for (String header : field.getValue())
+						for (HttpCookie c : HttpCookie.parse(header)) {
+							BasicClientCookie cookie = new BasicClientCookie(c.getName(), c.getValue());
+							cookie.setPath(c.getPath());
+							cookie.setDomain(conn.getURL().getHost());
+							cookies.add(cookie);
+						}
 			read(conn.getInputStream());
 			return cookies;
 		} catch (IOException e) {
