@@ -1,6 +1,8 @@
 package com.landarel.dan_tax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +21,13 @@ import com.landarel.dan_tax.seachReceipt.SearchHomeActivity;
 import com.landarel.dan_tax.setting.SettingActivity;
 import com.landarel.dan_tax.survey.SurveyListActivity;
 
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+
+import com.landarel.dan_tax.data.DataHelper;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class HomeViewActivityTest extends TaxTestBase {
 	@Test
@@ -43,5 +51,32 @@ public class HomeViewActivityTest extends TaxTestBase {
 		selectMenuOrder(home, 100);
 		assertEquals(SettingActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		assertNotNull(((TextView) grid.getChildAt(0).findViewById(R.id.ItemText)).getText());
+	}
+
+	@Test
+	public void firstLaunchUploadsTheAccountAndKeepsTheServerVersions() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		HomeViewActivity home = start(HomeViewActivity.class);
+		waitFor(() -> !DataHelper.getInstance().getVersionData(home).isEmpty() && server.accounts.containsKey("device-1"));
+		assertEquals("Android", server.accounts.get("device-1").get("clientType").getAsString());
+		assertTrue(DataHelper.getInstance().getVersionData(home).contains("\"calendar\":{\"name\":\"calendar\",\"version\":3"));
+		assertFalse(menu(home).getItem(0).isVisible());
+	}
+
+	@Test
+	public void grownVersionsShowTheIndicatorClearTheCalendarFlagTheGuideAndPromptAClientUpdate() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		DataHelper.getInstance().setVersionData(app, "{\"calendar\":{\"name\":\"calendar\",\"version\":2},"
+				+ "\"guide\":{\"name\":\"guide\",\"version\":1},\"policy\":{\"name\":\"policy\",\"version\":5}}");
+		DataHelper.getInstance().setCanlendarData(app, "{\"objs\":[]}");
+		PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		installed.versionCode = 0;
+
+		HomeViewActivity home = start(HomeViewActivity.class);
+		waitFor(() -> DataHelper.getInstance().getVersionData(home).contains("\"version\":3"));
+		assertTrue(menu(home).getItem(0).isVisible());
+		assertEquals("", DataHelper.getInstance().getCanlendarData(home));
+		assertTrue(DataHelper.getInstance().getGuideUpdate(home));
+		assertEquals("发现新版本，是否更新？", dialogMessage());
 	}
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.runner.RunWith;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -50,10 +47,19 @@ public abstract class TaxTestBase {
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
-	/** Starts the activity as the device does, its options menu created before the first frame. */
+	/**
+	 * Starts the activity as the device does: its window makes the options menu through
+	 * onCreateOptionsMenu when the activity first shows, before the first answer of its requests.
+	 */
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
-		menu(controller.get());
+		try {
+			Method invalidate = controller.get().getWindow().getClass().getDeclaredMethod("doInvalidatePanelMenu", int.class);
+			invalidate.setAccessible(true);
+			invalidate.invoke(controller.get().getWindow(), Window.FEATURE_ACTION_BAR);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		return controller.visible().get();
 	}
 
@@ -118,37 +124,22 @@ public abstract class TaxTestBase {
 		waitFor(() -> message.equals(dialogMessage()));
 	}
 
-	private static final Map<Activity, Menu> MENUS = new WeakHashMap<Activity, Menu>();
-
 	protected static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/**
-	 * The activity's options menu: the one its window made through onCreateOptionsMenu, or, before
-	 * the window has made one, one made the same way, as the device has it before the first frame.
-	 */
+	/** The options menu that the activity's window made through onCreateOptionsMenu. */
 	protected static Menu menu(Activity activity) {
 		try {
 			Method state = activity.getWindow().getClass().getDeclaredMethod("getPanelState", int.class, boolean.class);
 			state.setAccessible(true);
-			Object panel = state.invoke(activity.getWindow(), Window.FEATURE_OPTIONS_PANEL, false);
-			if (panel != null) {
-				Field field = panel.getClass().getDeclaredField("menu");
-				field.setAccessible(true);
-				if (field.get(panel) != null)
-					return (Menu) field.get(panel);
-			}
+			Object panel = state.invoke(activity.getWindow(), Window.FEATURE_OPTIONS_PANEL, true);
+			Field field = panel.getClass().getDeclaredField("menu");
+			field.setAccessible(true);
+			return (Menu) field.get(panel);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		Menu menu = MENUS.get(activity);
-		if (menu == null) {
-			menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-			activity.onCreateOptionsMenu(menu);
-			MENUS.put(activity, menu);
-		}
-		return menu;
 	}
 
 	/** Selects the menu item with this order value, as a tap on it does. */
