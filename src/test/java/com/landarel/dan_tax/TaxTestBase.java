@@ -1,5 +1,6 @@
 package com.landarel.dan_tax;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,16 @@ public abstract class TaxTestBase {
 	/** The number of data rows of a list whose adapter the list view wraps with a header or footer. */
 	protected static int rows(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Ten rows first with the "more" footer shown; its tap brings the rest and hides it. */
+	protected static void assertPagedByMore(Activity activity, ListView list, int all) {
+		waitFor(() -> rows(list) == 10);
+		View more = activity.findViewById(R.id.listview_footer_more_btn);
+		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
+		more.performClick();
+		waitFor(() -> rows(list) == all);
+		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
 	}
 
 	/** The view an activity set with setContentView(view). */

@@ -2,8 +2,8 @@ package com.landarel.dan_tax.cache;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
+import com.landarel.dan_tax.data.FileHandler;
+
 import java.io.IOException;
 
 /**
@@ -13,13 +13,7 @@ public class InternalStorageHelper {
 	/** The file's text, or null when it was never saved. */
 	public static String readCacheFile(Context context, String name) {
 		try {
-			FileInputStream in = context.openFileInput(name);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			in.close();
-			return out.toString("UTF-8");
+			return FileHandler.readStream(context.openFileInput(name));
 		} catch (IOException e) {
 			return null;
 		}

@@ -2,7 +2,8 @@ package com.landarel.dan_tax.net;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.landarel.dan_tax.data.FileHandler;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +79,7 @@ public class HttpHelper {
 							cookie.setDomain(conn.getURL().getHost());
 							cookies.add(cookie);
 						}
-			read(conn.getInputStream());
+			FileHandler.readStream(conn.getInputStream());
 			return cookies;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -126,20 +127,11 @@ public class HttpHelper {
 			int code = conn.getResponseCode();
 			result = code >= 200 && code < 300;
 			InputStream in = result ? conn.getInputStream() : conn.getErrorStream();
-			response = in == null ? "" : read(in);
+			response = in == null ? "" : FileHandler.readStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		l.onResponse(result, response);
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toString("UTF-8");
 	}
 
 	/** Percent-encodes the non-ASCII characters and spaces of user text put into a URL. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,12 +21,7 @@ public class AnnouncementTest extends TaxTestBase {
 	public void listCountsThenPagesWithTheMoreFooter() {
 		AnnouncementListActivity list = start(AnnouncementListActivity.class);
 		ListView view = list.findViewById(R.id.pull_refresh_listView);
-		waitFor(() -> rows(view) == 10);
-		View more = list.findViewById(R.id.listview_footer_more_btn);
-		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
-		more.performClick();
-		waitFor(() -> rows(view) == 12);
-		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
+		assertPagedByMore(list, view, 12);
 		TextView date = view.getAdapter().getView(12, null, view).findViewById(R.id.tax_list_item_time);
 		assertEquals("2026-09-04", date.getText().toString());
 

@@ -55,12 +55,7 @@ public class PolicyTest extends TaxTestBase {
 				new Intent().putExtra("policyCategoryId", LAWS).putExtra("count", 12));
 		assertEquals("政策法规-法规库", list.getTitle());
 		ListView view = list.findViewById(R.id.pull_refresh_listView);
-		waitFor(() -> rows(view) == 10);
-		View more = list.findViewById(R.id.listview_footer_more_btn);
-		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
-		more.performClick();
-		waitFor(() -> rows(view) == 12);
-		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
+		assertPagedByMore(list, view, 12);
 
 		shadowOf(view).performItemClick(11);
 		Intent detail = nextStarted(list);
