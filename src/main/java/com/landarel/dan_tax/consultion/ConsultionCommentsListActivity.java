@@ -167,6 +167,8 @@ public class ConsultionCommentsListActivity extends Activity {
 				// Counts every item, including those from the first reply on, even though the loop
 				// below stops adding there.
 				mCount = array_comments.length();
+				// Each response holds the whole list, so it replaces the rows shown.
+				mListData.clear();
 
 				for (int i = 0; i < mCount; i++) {
 					JSONObject tmp = array_comments.getJSONObject(i);
@@ -182,7 +184,6 @@ public class ConsultionCommentsListActivity extends Activity {
 						break;
 					} else {
 
-						// Items are appended, and entries already in mListData are kept.
 						mListData.add(item);
 					}
 				}

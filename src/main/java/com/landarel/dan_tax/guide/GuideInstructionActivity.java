@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.landarel.dan_tax.R;
 
 /**
- * Shows the bundled instruction page. The button opens the catalogue without finishing, so Back
+ * Shows the bundled instruction page. The button opens the guide home without finishing, so Back
  * returns here.
  */
 public class GuideInstructionActivity extends Activity {
@@ -27,7 +27,7 @@ public class GuideInstructionActivity extends Activity {
 		enter_btn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view){
-				Intent intent = new Intent(GuideInstructionActivity.this, GuideCatalogueViewActivity.class);
+				Intent intent = new Intent(GuideInstructionActivity.this, GuideHomeViewActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -155,6 +155,9 @@ public class PolicyCategorySearchListActivity extends Activity
 			// totalCount is read before the entries, so the footer check below uses the total from
 			// this response.
 			mCount = obj.getInt("totalCount");
+			// A new key starts its list anew from the first page.
+			if (mOffset == 0)
+				mListData.clear();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObj = array.getJSONObject(i);
 				PolicyItem item = new PolicyItem();
@@ -223,6 +226,7 @@ public class PolicyCategorySearchListActivity extends Activity
 		// searchKey is used both for the request URL and for highlighting matches in the rows.
 		// Returning false keeps the SearchView's default handling.
 		searchKey = text;
+		mOffset = 0;
 		requestAsyc();
 		return false;
 	}

@@ -128,14 +128,14 @@ public class MachineReceiptSearchResult extends Activity {
 	private void addTableRow(String tableContent) {
 		TableLayout table = (TableLayout)this.findViewById(R.id.table_layout);
 		
-		TableRow row = new TableRow(this);
-		
+		TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,TableLayout.LayoutParams.WRAP_CONTENT);
 		
 		try {
 			JSONArray array = new JSONArray(tableContent);
 			
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = (JSONObject)array.get(i);
+				TableRow row = new TableRow(this);
 				
 				TextView name = new TextView(this);
 				name.setGravity(Gravity.CENTER);
@@ -179,12 +179,10 @@ public class MachineReceiptSearchResult extends Activity {
 				row.addView(count);
 				row.addView(total);
 				row.addView(comment);
+				table.addView(row, params);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		
-		TableLayout.LayoutParams params = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT,TableLayout.LayoutParams.WRAP_CONTENT);
-		table.addView(row, params);
 	}
 }

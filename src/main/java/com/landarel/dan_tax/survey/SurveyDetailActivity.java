@@ -260,7 +260,6 @@ public class SurveyDetailActivity extends Activity{
 	 * again while the submit runs.
 	 */
 	private void nextQuestrion(){
-		updateMenuItemEnable();
 		collectAnswer();
 		if(mCurIndex < (mTotalCount - 1) ){
 			mCurIndex++;
@@ -268,6 +267,7 @@ public class SurveyDetailActivity extends Activity{
 			submitAnswers();
 		}
 		updateQuestrion();
+		updateMenuItemEnable();
 		updateOptionItemText();
 	}
 	
@@ -282,7 +282,7 @@ public class SurveyDetailActivity extends Activity{
 			public void run() {
 				Gson gson  = new GsonBuilder().create();
 		        JsonArray myCustomArray =  gson.toJsonTree(mAnswerList).getAsJsonArray();
-				String imei = "imei";
+				String imei = Util.getImei(SurveyDetailActivity.this);
 				HttpHelper.putRequest( ServerAPI.updateSurveyAnswerURL(imei), myCustomArray.toString(), 
 						new HttpHelper.ResponseListener() {
 							@Override

@@ -103,13 +103,23 @@ public class ConsultionTest extends TaxTestBase {
 	}
 
 	@Test
-	public void commentsListShowsCommentsAndANewCommentIsKept() throws Exception {
+	public void commentsAreListedOnceAndANewCommentIsKept() throws Exception {
+		// c04 has one comment; ten more from other users make eleven, past the "more" footer's ten
+		for (int i = 2; i <= 11; i++)
+			HttpHelper.putRequest(ServerAPI.getConsultionNewCommentURL("u" + i),
+					"{\"consultionId\":\"c04\",\"type\":\"COMMENT\",\"content\":\"评论" + i + "\"}", (result, response) -> {});
 		ConsultionCommentsListActivity comments = start(ConsultionCommentsListActivity.class,
 				new Intent().putExtra("consultionId", "c04"));
 		ListView view = content(comments);
-		waitFor(() -> rows(view) == 1);
+		waitFor(() -> rows(view) == 11);
 		assertEquals("我也遇到过同样的问题。", ((TextView) view.getAdapter().getView(0, null, view)
 				.findViewById(android.R.id.text1)).getText());
+		View more = comments.findViewById(R.id.listview_footer_more_btn);
+		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
+		more.performClick();
+		waitLoaded();
+		assertEquals(11, rows(view));
+		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
 		selectMenuOrder(comments, 100);
 		Intent intent = nextStarted(comments);
 		assertEquals("c04", intent.getStringExtra("consultionId"));
@@ -121,8 +131,8 @@ public class ConsultionTest extends TaxTestBase {
 		selectMenuOrder(comment, 100);
 		waitForDialog("提交成功！");
 		JSONObject saved = fetch("c04");
-		assertEquals(2, saved.getInt("subCount"));
-		assertEquals("谢谢解答", saved.getJSONArray("items").getJSONObject(1).getString("content"));
-		assertTrue(saved.getJSONArray("items").getJSONObject(1).getString("type").equals("COMMENT"));
+		assertEquals(12, saved.getInt("subCount"));
+		assertEquals("谢谢解答", saved.getJSONArray("items").getJSONObject(11).getString("content"));
+		assertTrue(saved.getJSONArray("items").getJSONObject(11).getString("type").equals("COMMENT"));
 	}
 }

@@ -29,12 +29,12 @@ public class GuideTest extends TaxTestBase {
 	}
 
 	@Test
-	public void instructionPageEntersTheCatalogue() {
+	public void instructionPageEntersTheGuideHome() {
 		GuideInstructionActivity guide = start(GuideInstructionActivity.class);
 		WebView page = guide.findViewById(R.id.guide_instru_webview);
 		assertEquals("file:///android_asset/guide_instruction.htm", shadowOf(page).getLastLoadedUrl());
 		guide.findViewById(R.id.guide_instru_enter_btn).performClick();
-		assertEquals(GuideCatalogueViewActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+		assertEquals(GuideHomeViewActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
 	}
 
 	@Test
@@ -78,8 +78,6 @@ public class GuideTest extends TaxTestBase {
 	@Test
 	public void guideHomeSearchOpensTheCatalogueWithItsMatches() {
 		GuideHomeViewActivity home = start(GuideHomeViewActivity.class);
-		home.findViewById(R.id.guide_catalogue_btn).performClick();
-		assertEquals(GuideCatalogueViewActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		SearchView search = home.findViewById(R.id.guide_search_searchview);
 		search.setQuery("", true);
 		assertNull(nextStarted(home));
@@ -96,15 +94,22 @@ public class GuideTest extends TaxTestBase {
 	}
 
 	@Test
-	public void flaggedGuideIsDownloadedAndThenShown() {
+	public void flaggedGuideIsDownloadedOnTheWayInAndThenSearched() {
 		DataHelper.getInstance().setGuideUpdate(RuntimeEnvironment.getApplication(), true);
-		GuideHomeViewActivity home = start(GuideHomeViewActivity.class);
+		GuideInstructionActivity guide = start(GuideInstructionActivity.class);
+		guide.findViewById(R.id.guide_instru_enter_btn).performClick();
+		GuideHomeViewActivity home = start(GuideHomeViewActivity.class, nextStarted(guide));
 		waitFor(() -> InternalStorageHelper.readCacheFile(home, "Tax_guide_content.htm") != null);
 		waitFor(() -> InternalStorageHelper.readCacheFile(home, "Tax_guide_category.htm") != null);
 		assertTrue(InternalStorageHelper.readCacheFile(home, "Tax_guide_category.htm").contains("电子发票"));
 
-		GuideCatalogueViewActivity catalogue = start(GuideCatalogueViewActivity.class);
+		home.findViewById(R.id.guide_catalogue_btn).performClick();
+		GuideCatalogueViewActivity catalogue = start(GuideCatalogueViewActivity.class, nextStarted(home));
 		WebView page = catalogue.findViewById(R.id.guide_category_webview);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("办税指南目录（2026版）"));
+		String shown = shadowOf(page).getLastLoadData().data;
+		assertTrue(shown.contains("办税指南目录（2026版）"));
+		assertTrue(shown.contains("function showTheSearchResult(key)"));
+		((SearchView) catalogue.findViewById(R.id.guide_category_searchview)).setQuery("发票", true);
+		assertEquals("javascript:showTheSearchResult('发票')", shadowOf(page).getLastLoadedUrl());
 	}
 }

@@ -66,13 +66,17 @@ public class PolicyTest extends TaxTestBase {
 	}
 
 	@Test
-	public void searchPagesResultsAndMarksTheKeyInRed() {
+	public void eachKeyPagesItsOwnResultsAndMarksTheKeyInRed() {
 		PolicyCategorySearchListActivity search = start(PolicyCategorySearchListActivity.class,
 				new Intent().putExtra("policyCategoryId", LAWS));
 		SearchView field = (SearchView) menu(search).findItem(R.id.policy_menu_search_real).getActionView();
-		field.setQuery("所得税", true);
+		field.setQuery("中华人民共和国", true);
 		ListView view = search.findViewById(R.id.pull_refresh_listView);
-		waitFor(() -> rows(view) == 3);
+		assertPagedByMore(search, view, 11);
+		// a second key starts anew from its first page
+		field.setQuery("所得税", true);
+		waitLoaded();
+		assertEquals(3, rows(view));
 		TextView title = view.getAdapter().getView(1, null, view).findViewById(R.id.tax_list_item_title);
 		assertEquals("中华人民共和国个人所得税法", title.getText().toString());
 		ForegroundColorSpan[] spans = ((Spanned) title.getText()).getSpans(0, title.length(), ForegroundColorSpan.class);

@@ -69,9 +69,12 @@ public class MachineReceiptSearchTest extends TaxTestBase {
 		assertEquals("丹东市锦江山商店", ((TextView) shown.findViewById(R.id.machine_result_pay_name)).getText().toString());
 		assertEquals("叁佰伍拾元整", ((TextView) shown.findViewById(R.id.machine_result_total_rmb)).getText().toString());
 		assertEquals("2026-09-01", ((TextView) shown.findViewById(R.id.machine_result_tax_handle_date)).getText().toString());
-		TableRow items = (TableRow) ((TableLayout) shown.findViewById(R.id.table_layout)).getChildAt(0);
-		assertEquals(14, items.getChildCount());
-		assertEquals("签字笔", ((TextView) items.getChildAt(7)).getText().toString());
+		TableLayout items = shown.findViewById(R.id.table_layout);
+		assertEquals(2, items.getChildCount());
+		TableRow second = (TableRow) items.getChildAt(1);
+		assertEquals(7, second.getChildCount());
+		assertEquals("签字笔", ((TextView) second.getChildAt(0)).getText().toString());
+		assertEquals("50.00", ((TextView) second.getChildAt(5)).getText().toString());
 		assertNotEquals(first, used);
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import com.landarel.dan_tax.R;
 import com.landarel.dan_tax.TaxTestBase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SurveyTest extends TaxTestBase {
@@ -34,6 +36,7 @@ public class SurveyTest extends TaxTestBase {
 
 	@Test
 	public void questionsAreAnsweredOneAtATimeAndSubmittedAfterTheLast() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		SurveyDetailActivity survey = start(SurveyDetailActivity.class,
 				new Intent().putExtra("surveyId", "s1").putExtra("count", 2));
 		TextView title = survey.findViewById(R.id.survey_detail_question_textview);
@@ -57,6 +60,7 @@ public class SurveyTest extends TaxTestBase {
 		// multiple choice keeps every checked box
 		assertEquals("您常用哪些办税渠道？", title.getText().toString());
 		assertEquals("完成", menu.getItem(0).getTitle().toString());
+		assertFalse(menu.getItem(0).isEnabled());
 		((CheckBox) boxes.getChildAt(0)).setChecked(true);
 		((CheckBox) boxes.getChildAt(2)).setChecked(true);
 		assertTrue(((CheckBox) boxes.getChildAt(0)).isChecked());
@@ -64,7 +68,7 @@ public class SurveyTest extends TaxTestBase {
 
 		waitForDialog("提交成功！");
 		assertEquals("[{\"id\":\"q1\",\"items\":[{\"id\":\"q1b\"}]},{\"id\":\"q2\",\"items\":[{\"id\":\"q2a\"},{\"id\":\"q2c\"}]}]",
-				server.surveyAnswers.get("imei").toString());
+				server.surveyAnswers.get("9774d56d682e549c").toString());
 		clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(survey.isFinishing());
 	}
