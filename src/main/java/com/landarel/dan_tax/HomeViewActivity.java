@@ -257,6 +257,13 @@ public class HomeViewActivity extends Activity {
 		}, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// stops the banner, which would otherwise turn a dead screen forever
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void setupGridView() {
 		// 图标
 		int icno[] = { R.drawable.home_guide_icon, R.drawable.home_canlender_icon,

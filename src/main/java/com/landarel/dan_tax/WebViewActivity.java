@@ -43,8 +43,8 @@ private WebView mWebView=null;
 			mWebView.loadUrl(webUrl);
 		}else{
 			String html_str = intent.getStringExtra("html");
-			// The charset is given in the MIME type, so the encoding argument is left null.
-			mWebView.loadData(html_str,"text/html;charset=UTF-8", null);
+			// Loaded as text, not as a data URL, so a '#' or '%' in the page is kept.
+			mWebView.loadDataWithBaseURL(null, html_str, "text/html", "UTF-8", null);
 		}
 	}
 	

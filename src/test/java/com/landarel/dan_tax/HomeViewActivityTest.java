@@ -26,7 +26,14 @@ import android.provider.Settings;
 
 import com.landarel.dan_tax.data.DataHelper;
 
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 public class HomeViewActivityTest extends TaxTestBase {
@@ -51,6 +58,15 @@ public class HomeViewActivityTest extends TaxTestBase {
 		selectMenuOrder(home, 100);
 		assertEquals(SettingActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		assertNotNull(((TextView) grid.getChildAt(0).findViewById(R.id.ItemText)).getText());
+
+		// the banner turns while the screen lives, and stops when it is destroyed
+		ActivityController<HomeViewActivity> controller = Robolectric.buildActivity(HomeViewActivity.class).setup();
+		ViewPager banner = controller.get().findViewById(R.id.awesomepager);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(1, banner.getCurrentItem());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(1, banner.getCurrentItem());
 	}
 
 	@Test

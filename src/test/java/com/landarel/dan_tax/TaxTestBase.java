@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -109,11 +110,30 @@ public abstract class TaxTestBase {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** Ten rows first with the "more" footer shown; its tap brings the rest and hides it. */
-	protected static void assertPagedByMore(Activity activity, ListView list, int all) {
+	/** Points the platform's proxy setting back at the stand-in server, or at a port where none listens. */
+	protected static void online(boolean on) throws IOException {
+		int port = server.port();
+		if (!on)
+			try (ServerSocket closed = new ServerSocket(0)) {
+				port = closed.getLocalPort();
+			}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/**
+	 * Ten rows first with the "more" footer shown; a tap that meets a network error brings
+	 * nothing, and the next tap brings the rest and hides it.
+	 */
+	protected static void assertPagedByMore(Activity activity, ListView list, int all) throws IOException {
 		waitFor(() -> rows(list) == 10);
 		View more = activity.findViewById(R.id.listview_footer_more_btn);
 		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
+		online(false);
+		more.performClick();
+		waitForDialog("网络错误，请检查网络连接后重试");
+		online(true);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertEquals(10, rows(list));
 		more.performClick();
 		waitFor(() -> rows(list) == all);
 		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());

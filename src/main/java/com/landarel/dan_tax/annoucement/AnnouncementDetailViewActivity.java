@@ -49,7 +49,7 @@ public class AnnouncementDetailViewActivity extends Activity {
 		String html = HtmlTextSimpleCache.getUrlCache(this, "Announcement",
 				mAnnouceId);
 		if (html != null) {
-			mWebView.loadData(html, "text/html;charset=UTF-8", null);
+			mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		} else
 			requestAsyc();
 	}
@@ -92,7 +92,7 @@ public class AnnouncementDetailViewActivity extends Activity {
 			// tries the network again.
 			HtmlTextSimpleCache.setUrlCache(AnnouncementDetailViewActivity.this, content,
 					"Announcement", mAnnouceId);
-			mWebView.loadData(content, "text/html;charset=UTF-8", null);
+			mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		}
 	}
 

@@ -208,6 +208,9 @@ public class AnnouncementListActivity extends Activity {
 								if (result) {
 									handleResponse(response);
 								} else {
+									// the failed page is asked for again by the next tap
+									if (mOffset >= pageSize)
+										mOffset -= pageSize;
 									Util.showNetworkErrorDialog(AnnouncementListActivity.this);
 								}
 							}
@@ -238,7 +241,7 @@ public class AnnouncementListActivity extends Activity {
 					// row shows a blank date.
 					String dateStr = jsonObj.optString("publishDate");
 					SimpleDateFormat formatter = new SimpleDateFormat(
-							"yyyy-MM-dd'T'hh:mm:ssZ");
+							"yyyy-MM-dd'T'HH:mm:ssZ");
 					try {
 						item.date = formatter.parse(dateStr);
 					} catch (ParseException e) {

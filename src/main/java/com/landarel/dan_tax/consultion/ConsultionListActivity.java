@@ -92,9 +92,11 @@ public class ConsultionListActivity extends Activity{
             @Override
             public void onRefresh() {
                 // Offset and list are reset before the request because handleResponse only
-                // appends. Without the clear, a refresh would duplicate rows.
+                // appends. Without the clear, a refresh would duplicate rows. The adapter is told
+                // at once, so the list holds no rows that are gone, even if the request fails.
                 mOffset = 0;
                 mListData.clear();
+                mAdapter.notifyDataSetChanged();
                 requestAsyc();
                 // Ends the refresh animation at once instead of waiting for the response. The
                 // progress dialog covers the wait.
@@ -133,6 +135,9 @@ public class ConsultionListActivity extends Activity{
                                 if(result){
                                     handleResponse(response);
                                 } else {
+                                    // the failed page is asked for again by the next tap
+                                    if (mOffset >= pageSize)
+                                        mOffset -= pageSize;
                                     Util.showNetworkErrorDialog(ConsultionListActivity.this);
                                 }
                             }

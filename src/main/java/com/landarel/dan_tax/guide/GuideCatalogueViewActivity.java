@@ -51,7 +51,7 @@ public class GuideCatalogueViewActivity  extends Activity implements SearchView.
 		String content = InternalStorageHelper.readCacheFile(this, "Tax_guide_category.htm");
 		catalogue_str = "file:///android_asset/guide_catalogue.htm";
 		if(content != null && content.length()>0){
-			mWebView.loadData(content, "text/html;charset=UTF-8", null); 
+			mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		}
 		else{			
 			mWebView.loadUrl(catalogue_str);

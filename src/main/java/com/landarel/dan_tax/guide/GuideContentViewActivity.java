@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,9 +47,11 @@ public class GuideContentViewActivity extends Activity {
 		mWebView.requestFocus();
 		url = getIntent().getStringExtra("content_url");
 		String content = InternalStorageHelper.readCacheFile(this, "Tax_guide_content.htm");
-		// When a downloaded copy exists it is shown instead, and url is not loaded here.
+		// When a downloaded copy exists it is shown instead, at url's fragment, and url is not
+		// loaded here. Base64 keeps a '#' or '%' in the copy from being read as part of the URL.
 		if(content != null && content.length() > 0){
-			mWebView.loadData(content, "text/html;charset=UTF-8", null); 
+			mWebView.loadUrl("data:text/html;charset=UTF-8;base64,"
+					+ Base64.encodeToString(content.getBytes(), Base64.NO_WRAP) + url.replaceFirst("^[^#]*", ""));
 		}
 		else{
 			// With no downloaded copy and an empty URL there is nothing to show, so the activity
@@ -71,11 +74,13 @@ public class GuideContentViewActivity extends Activity {
 	@Override  
     protected void onResume() {  
         super.onResume();
-        // Delayed 100 ms so the activity window is attached before showAtLocation runs.
+        // Delayed 100 ms so the activity window is attached before showAtLocation runs. Only the
+        // first resume covers the page: a later one may come after the loads that dismiss it.
         mHandler.postDelayed(new Runnable() { 
             @Override
             public void run() {
-              initPopWindow();
+              if (popupWindow == null)
+                initPopWindow();
             }
        }, 100L);
     }  

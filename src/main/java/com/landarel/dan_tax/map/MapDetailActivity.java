@@ -82,7 +82,7 @@ public class MapDetailActivity extends Activity
       mAddress.setText(address);
       mNumberTextView.setText("电话：" + mNumber);
       Log.d("XXXXXX", "Detail is " + detail);
-      mWebview.loadData(detail,  "text/html;charset=UTF-8", null);
+      mWebview.loadDataWithBaseURL(null, detail, "text/html", "UTF-8", null);
     } catch (JSONException e)
     {
       e.printStackTrace();

@@ -138,6 +138,9 @@ public class PolicyCategoryOneListActivity extends Activity
 										if (result) {
 											handleResponse(responseContent);
 										} else {
+											// the failed page is asked for again by the next tap
+											if (mOffset >= pageSize)
+												mOffset -= pageSize;
 											Util.showNetworkErrorDialog(PolicyCategoryOneListActivity.this);;
 										}
 									}
@@ -166,7 +169,7 @@ public class PolicyCategoryOneListActivity extends Activity
 				String dateStr = jsonObj.optString("publishTime");
 				// Z expects a numeric offset such as +0800. Text that does not match this pattern
 				// leaves date null.
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 				try {
 					item.date = formatter.parse(dateStr);
 				} catch (ParseException e) {

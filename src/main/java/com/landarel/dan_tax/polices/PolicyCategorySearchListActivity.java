@@ -133,6 +133,9 @@ public class PolicyCategorySearchListActivity extends Activity
 										if (result) {
 											handleResponse(responseContent);
 										} else {
+											// the failed page is asked for again by the next tap
+											if (mOffset >= pageSize)
+												mOffset -= pageSize;
 											Util.showNetworkErrorDialog(PolicyCategorySearchListActivity.this);
 										}
 									}
@@ -167,7 +170,7 @@ public class PolicyCategorySearchListActivity extends Activity
 				// A missing publishTime becomes "", which fails to parse, so that item's date
 				// stays null.
 				String dateStr = jsonObj.optString("publishTime");
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 				try {
 					item.date = formatter.parse(dateStr);
 				} catch (ParseException e) {

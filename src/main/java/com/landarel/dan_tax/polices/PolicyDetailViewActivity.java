@@ -53,7 +53,7 @@ public class PolicyDetailViewActivity extends Activity{
 		getIntentData();
 		String html = HtmlTextSimpleCache.getUrlCache(this,"Policy",mPolicyId);
 		if (html != null) {
-			mWebView.loadData(html, "text/html;charset=UTF-8", null);
+			mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		} else {
 			requestAsyc();
 		}
@@ -122,9 +122,10 @@ public class PolicyDetailViewActivity extends Activity{
 		if (content != null) {
 			// 替换链接
 			String url = "http://203.0.113.4:8080/dandongtax/device/v1/taxcommand/view/";
-			String new_content = content.replaceAll("href=", "href="+url);
+			// the prefix goes inside the link's quote, when it has one
+			String new_content = content.replaceAll("href=([\"']?)", "href=$1"+url);
 			HtmlTextSimpleCache.setUrlCache(this,new_content,"Policy",mPolicyId);
-			mWebView.loadData(new_content, "text/html;charset=UTF-8", null);
+			mWebView.loadDataWithBaseURL(null, new_content, "text/html", "UTF-8", null);
 		}
 	}
 

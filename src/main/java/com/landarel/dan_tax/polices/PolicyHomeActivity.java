@@ -118,6 +118,11 @@ public class PolicyHomeActivity extends Activity {
 			intent.putExtra("policyCategoryId", "ef9991bd-2dcc-16ef-0654-b8389e5bb838");
 			break;
 		}
+		// without the category list (its request failed) the button tells so and opens nothing
+		if (categoryId >= dataArray.size()) {
+			Util.showNetworkErrorDialog(this);
+			return;
+		}
 		PolicyCategoryItem item = dataArray.get(categoryId);
 		int count = Integer.parseInt(item.count);
 		intent.putExtra("count", count);

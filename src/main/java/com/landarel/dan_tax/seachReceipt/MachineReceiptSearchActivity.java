@@ -240,6 +240,8 @@ public class MachineReceiptSearchActivity extends Activity {
 			InputStream input = connection.getInputStream();
 			
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

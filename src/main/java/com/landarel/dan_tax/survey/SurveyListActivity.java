@@ -131,9 +131,10 @@ public class SurveyListActivity extends Activity{
 		if (response != null) {
 			try {
 				JSONObject jsonResp = new JSONObject(response);
-				// Rows are appended and never cleared. mCount is the size of the latest response,
-				// not a running total.
+				// Each response holds every survey, so it replaces the rows shown. mCount is the
+				// size of the latest response.
 				JSONArray coments_array = jsonResp.getJSONArray("objs");
+				mListData.clear();
 				for (int i = 0; i < coments_array.length(); i++) {
 					JSONObject jsonObj = coments_array.getJSONObject(i);
 					String survey = jsonObj.getString("name");

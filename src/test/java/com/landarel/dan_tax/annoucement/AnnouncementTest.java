@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class AnnouncementTest extends TaxTestBase {
 	@Test
-	public void listCountsThenPagesWithTheMoreFooter() {
+	public void listCountsThenPagesWithTheMoreFooter() throws Exception {
 		AnnouncementListActivity list = start(AnnouncementListActivity.class);
 		ListView view = list.findViewById(R.id.pull_refresh_listView);
 		assertPagedByMore(list, view, 12);
@@ -36,8 +36,8 @@ public class AnnouncementTest extends TaxTestBase {
 		AnnouncementDetailViewActivity detail = start(AnnouncementDetailViewActivity.class,
 				new Intent().putExtra("annouceId", "a02").putExtra("name", "办税服务厅元旦假期安排公告"));
 		WebView page = detail.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(page).getLastLoadData() != null);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("<h3>办税服务厅元旦假期安排公告</h3>"));
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h3>办税服务厅元旦假期安排公告</h3>"));
 		selectMenuOrder(detail, 100);
 		assertEquals("添加成功", dialogMessage());
 

@@ -27,6 +27,13 @@ public class ConsultionTest extends TaxTestBase {
 		return new JSONObject(body[0]).getJSONArray("objs").getJSONObject(0);
 	}
 
+	/** The first page of consultations as the server now has it, with its totalCount. */
+	private static JSONObject served() throws Exception {
+		final String[] body = new String[1];
+		HttpHelper.getRequest(ServerAPI.getConsultionListURL(0, 1), (result, response) -> body[0] = response);
+		return new JSONObject(body[0]);
+	}
+
 	/** The row of the consultation with this title, wherever new ones have pushed it. */
 	private static View row(ListView view, String title) {
 		for (int position = 1; position <= rows(view); position++) {
@@ -45,11 +52,7 @@ public class ConsultionTest extends TaxTestBase {
 	public void listPagesLikesRefreshesSharesAndOpensComments() throws Exception {
 		ConsultionListActivity list = start(ConsultionListActivity.class);
 		ListView view = list.findViewById(R.id.pull_refresh_listView);
-		waitFor(() -> rows(view) == 10);
-		View more = list.findViewById(R.id.listview_footer_more_btn);
-		more.performClick();
-		waitFor(() -> rows(view) > 10);
-		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
+		assertPagedByMore(list, view, served().getInt("totalCount"));
 
 		View row = row(view, "个体户如何申报？");
 		String id = "c02";
@@ -58,6 +61,17 @@ public class ConsultionTest extends TaxTestBase {
 		row.findViewById(R.id.consultion_list_item_like).performClick();
 		waitLoaded();
 		assertEquals(likes + 1, fetch(id).getInt("likeCount"));
+
+		// a pull that meets a network error empties the list, which then still takes a touch
+		online(false);
+		touch(view, MotionEvent.ACTION_DOWN, 10);
+		touch(view, MotionEvent.ACTION_MOVE, 400);
+		touch(view, MotionEvent.ACTION_UP, 400);
+		waitForDialog("网络错误，请检查网络连接后重试");
+		online(true);
+		touch(view, MotionEvent.ACTION_DOWN, 400);
+		touch(view, MotionEvent.ACTION_UP, 400);
+		assertEquals(0, rows(view));
 
 		// pulling the header down reloads the first page
 		touch(view, MotionEvent.ACTION_DOWN, 10);
@@ -95,9 +109,7 @@ public class ConsultionTest extends TaxTestBase {
 		selectMenuOrder(composer, 100);
 		waitForDialog("提交成功！");
 
-		final String[] body = new String[1];
-		HttpHelper.getRequest(ServerAPI.getConsultionListURL(0, 1), (result, response) -> body[0] = response);
-		JSONObject first = new JSONObject(body[0]).getJSONArray("objs").getJSONObject(0);
+		JSONObject first = served().getJSONArray("objs").getJSONObject(0);
 		assertEquals("发票如何作废？", first.getString("title"));
 		assertEquals("开错的发票怎么处理", first.getString("content"));
 	}

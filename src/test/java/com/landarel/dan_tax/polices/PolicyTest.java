@@ -2,6 +2,7 @@ package com.landarel.dan_tax.polices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,13 +30,23 @@ public class PolicyTest extends TaxTestBase {
 	static final String HOT = "ef9991bd-2dcc-16ef-0654-b8389e5bb838";
 
 	@Test
-	public void homeButtonsOpenTheirCategoryWithItsCount() {
+	public void homeButtonsOpenTheirCategoryWithItsCount() throws Exception {
 		PolicyHomeActivity home = start(PolicyHomeActivity.class);
 		waitLoaded();
 		home.findViewById(R.id.policy_imageView_hot).performClick();
 		Intent intent = nextStarted(home);
 		assertEquals(HOT, intent.getStringExtra("policyCategoryId"));
 		assertEquals(2, intent.getIntExtra("count", -1));
+
+		// with no category list a button says so and opens nothing
+		online(false);
+		PolicyHomeActivity offline = start(PolicyHomeActivity.class);
+		waitForDialog("网络错误，请检查网络连接后重试");
+		online(true);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		offline.findViewById(R.id.policy_imageView_gallery).performClick();
+		assertEquals("网络错误，请检查网络连接后重试", dialogMessage());
+		assertNull(nextStarted(offline));
 	}
 
 	@Test
@@ -50,7 +61,7 @@ public class PolicyTest extends TaxTestBase {
 	}
 
 	@Test
-	public void categoryPagesTenAtATimeAndOpensDetailAndSearch() {
+	public void categoryPagesTenAtATimeAndOpensDetailAndSearch() throws Exception {
 		PolicyCategoryOneListActivity list = start(PolicyCategoryOneListActivity.class,
 				new Intent().putExtra("policyCategoryId", LAWS).putExtra("count", 12));
 		assertEquals("政策法规-法规库", list.getTitle());
@@ -66,7 +77,7 @@ public class PolicyTest extends TaxTestBase {
 	}
 
 	@Test
-	public void eachKeyPagesItsOwnResultsAndMarksTheKeyInRed() {
+	public void eachKeyPagesItsOwnResultsAndMarksTheKeyInRed() throws Exception {
 		PolicyCategorySearchListActivity search = start(PolicyCategorySearchListActivity.class,
 				new Intent().putExtra("policyCategoryId", LAWS));
 		SearchView field = (SearchView) menu(search).findItem(R.id.policy_menu_search_real).getActionView();
@@ -90,14 +101,14 @@ public class PolicyTest extends TaxTestBase {
 		PolicyDetailViewActivity detail = start(PolicyDetailViewActivity.class,
 				new Intent().putExtra("policyId", "p01").putExtra("name", "中华人民共和国税收征收管理法"));
 		WebView page = detail.findViewById(R.id.webview);
-		waitFor(() -> shadowOf(page).getLastLoadData() != null);
-		String shown = shadowOf(page).getLastLoadData().data;
-		assertTrue(shown.contains("href=http://203.0.113.4:8080/dandongtax/device/v1/taxcommand/view/p02"));
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		String shown = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(shown.contains("href=\"http://203.0.113.4:8080/dandongtax/device/v1/taxcommand/view/p02\""));
 		assertEquals(shown, HtmlTextSimpleCache.getUrlCache(detail, "Policy", "p01"));
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
 				"http://203.0.113.4:8080/dandongtax/device/v1/taxcommand/view/p02");
-		waitFor(() -> shadowOf(page).getLastLoadData().data.contains("中华人民共和国个人所得税法"));
+		waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL().data.contains("中华人民共和国个人所得税法"));
 
 		selectMenuOrder(detail, 100);
 		assertEquals("添加成功", dialogMessage());

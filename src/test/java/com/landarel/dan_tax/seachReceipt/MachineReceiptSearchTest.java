@@ -56,8 +56,8 @@ public class MachineReceiptSearchTest extends TaxTestBase {
 		waitForDialog("验证码错误");
 
 		// a code is good for one try: a new image, then its code
-		search.findViewById(R.id.machine_search_receipt_rerand_button).performClick();
 		String used = server.lastCaptcha;
+		search.findViewById(R.id.machine_search_receipt_rerand_button).performClick();
 		waitFor(() -> server.lastCaptcha != used);
 		PortalSearchTest.type(search, R.id.machine_search_receipt_rand_input, server.lastCaptcha);
 		submit(search);

@@ -1,6 +1,7 @@
 package com.landarel.dan_tax.seachReceipt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.landarel.dan_tax.TaxTestBase;
 import com.landarel.dan_tax.WebViewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class PortalSearchTest extends TaxTestBase {
@@ -83,7 +87,8 @@ public class PortalSearchTest extends TaxTestBase {
 
 	@Test
 	public void invoiceInformationShowsTheResultMessage() {
-		ReceiptInfoSearchActivity search = start(ReceiptInfoSearchActivity.class);
+		ActivityController<ReceiptInfoSearchActivity> controller = Robolectric.buildActivity(ReceiptInfoSearchActivity.class).setup();
+		ReceiptInfoSearchActivity search = controller.get();
 		String[] messages = { "纳税人识别码为空！", "纳税人名称为空！", "发票代码为空！", "发票号码为空！" };
 		int[] fields = { R.id.search_receipt_info_regid_input, R.id.search_receipt_info_name_inputview,
 				R.id.search_receipt_info_id_inputview, R.id.search_receipt_info_number_input };
@@ -94,6 +99,10 @@ public class PortalSearchTest extends TaxTestBase {
 			type(search, fields[i], values[i]);
 		}
 		search.findViewById(R.id.search_receipt_info_submit_btn).performClick();
+		// turned while the answer is on its way: the screen stays the one that shows it
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(search, controller.get());
 		waitForDialog("发票代码121060010001、号码00012346由丹东市鸭绿江贸易有限公司领购，尚未开具");
 	}
 }

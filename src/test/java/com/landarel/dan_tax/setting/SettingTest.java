@@ -49,7 +49,7 @@ public class SettingTest extends TaxTestBase {
 		WebView shown = start(WebViewActivity.class, new Intent().putExtra("html", "<p>税</p>")).findViewById(R.id.webview);
 		assertEquals(24, shown.getSettings().getDefaultFontSize());
 		assertEquals(0xFFCCE8CF, shadowOf(shown).getBackgroundColor());
-		assertEquals("<p>税</p>", shadowOf(shown).getLastLoadData().data);
+		assertEquals("<p>税</p>", shadowOf(shown).getLastLoadDataWithBaseURL().data);
 		WebView policy = start(PolicyDetailViewActivity.class, new Intent().putExtra("policyId", "p13"))
 				.findViewById(R.id.webview);
 		assertEquals(24, policy.getSettings().getDefaultFontSize());

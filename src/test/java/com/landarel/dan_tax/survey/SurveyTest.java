@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,7 +28,14 @@ public class SurveyTest extends TaxTestBase {
 	public void listOpensASurveyWithItsQuestionCount() {
 		SurveyListActivity list = start(SurveyListActivity.class);
 		ListView view = list.findViewById(R.id.pull_refresh_listView);
-		waitFor(() -> rows(view) == 2);
+		// the server gives every survey at once, and "more" shows each of them once
+		waitFor(() -> rows(view) == 11);
+		View more = list.findViewById(R.id.listview_footer_more_btn);
+		assertEquals(View.VISIBLE, ((View) more.getParent()).getVisibility());
+		more.performClick();
+		waitLoaded();
+		assertEquals(11, rows(view));
+		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
 		shadowOf(view).performItemClick(2);
 		Intent intent = nextStarted(list);
 		assertEquals("s2", intent.getStringExtra("surveyId"));
