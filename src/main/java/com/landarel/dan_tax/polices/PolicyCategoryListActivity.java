@@ -54,8 +54,8 @@ public class PolicyCategoryListActivity extends Activity {
 				Log.d("XXXXXX", "click on index: " + index);
 				Intent intent = new Intent(PolicyCategoryListActivity.this,
 						PolicyCategoryOneListActivity.class);
-				String key = (String)mListData.get(index);
-				String jsonStr = (String)mHashData.get(key);
+				String key = mListData.get(index);
+				String jsonStr = mHashData.get(key);
 				JSONObject obj;
 				try {
 					obj = new JSONObject(jsonStr);
@@ -89,7 +89,7 @@ public class PolicyCategoryListActivity extends Activity {
 										if (result) {
 											handleResponse(responseContent);
 										} else {
-											Util.showNetworkErrorDialog(PolicyCategoryListActivity.this);;
+											Util.showNetworkErrorDialog(PolicyCategoryListActivity.this);
 										}
 									}
 								});

@@ -61,7 +61,7 @@ public class PolicyCategoryOneListActivity extends Activity
 
 		setContentView(R.layout.pull_refresh_listview);
 		listView = (PullRefreshListView) findViewById(R.id.pull_refresh_listView);
-		footerView = (View) this.getLayoutInflater().inflate(R.layout.listview_footer_more_button, null);
+		footerView = this.getLayoutInflater().inflate(R.layout.listview_footer_more_button, null);
 		TextView btnLoadMore = (TextView)footerView.findViewById(R.id.listview_footer_more_btn);
 		btnLoadMore.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -141,7 +141,7 @@ public class PolicyCategoryOneListActivity extends Activity
 											// the failed page is asked for again by the next tap
 											if (mOffset >= pageSize)
 												mOffset -= pageSize;
-											Util.showNetworkErrorDialog(PolicyCategoryOneListActivity.this);;
+											Util.showNetworkErrorDialog(PolicyCategoryOneListActivity.this);
 										}
 									}
 								});
@@ -183,7 +183,7 @@ public class PolicyCategoryOneListActivity extends Activity
 			HeaderViewListAdapter listAdapter = (HeaderViewListAdapter)listView.getAdapter();
 			// notifyDataSetChanged must reach the inner PolicyListAdapter, which owns mListData,
 			// not the header wrapper.
-			BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
+			BaseAdapter adapter = (BaseAdapter) listAdapter.getWrappedAdapter();
 			adapter.notifyDataSetChanged();
 			// With mCount 25, the response at offset 20 hides the footer (30 >= 25). The one at
 			// offset 10 shows it (20 < 25).

@@ -65,7 +65,7 @@ public class PolicyCategorySearchListActivity extends Activity
 
 		setContentView(R.layout.pull_refresh_listview);
 		listView = (PullRefreshListView) findViewById(R.id.pull_refresh_listView);
-		footerView = (View) this.getLayoutInflater().inflate(R.layout.listview_footer_more_button, null);
+		footerView = this.getLayoutInflater().inflate(R.layout.listview_footer_more_button, null);
 		TextView btnLoadMore = (TextView)footerView.findViewById(R.id.listview_footer_more_btn);
 		btnLoadMore.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -184,7 +184,7 @@ public class PolicyCategorySearchListActivity extends Activity
 			HeaderViewListAdapter listAdapter = (HeaderViewListAdapter)listView.getAdapter();
 			// The PolicyListAdapter inside the header wrapper is the one that reads mListData, so
 			// it is the one notified.
-			BaseAdapter adapter = (BaseAdapter) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
+			BaseAdapter adapter = (BaseAdapter) listAdapter.getWrappedAdapter();
 			adapter.notifyDataSetChanged();
 			// Footer shows only if another page exists past this one. For example, offset 0 with
 			// total 15 shows it; offset 10 with total 15 hides it.

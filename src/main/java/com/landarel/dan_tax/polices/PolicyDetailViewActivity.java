@@ -167,7 +167,7 @@ public class PolicyDetailViewActivity extends Activity{
 	// 发送到微信朋友圈
 	private void shareWXTimeLine() {
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = ServerAPI.getPolicyDetailViewURL(mPolicyId).toString(); // 这个连接将会被点开
+		webpage.webpageUrl = ServerAPI.getPolicyDetailViewURL(mPolicyId); // 这个连接将会被点开
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = mName;
 		msg.description = "WebPage Description WebPage";

@@ -77,8 +77,7 @@ public class TaxPayerSearchActivity extends Activity {
 			public void run() {
 				Hashtable<String, String> map = new Hashtable<String, String>();
 				map.put("nsrsbh", nubmer);
-				String encode_name = name;
-				map.put("nsrmc", encode_name);
+				map.put("nsrmc", name);
 				HttpHelper
 						.postRequest(
 								"http://wsbst.tax.ln.cn/nsrztzg.do?service=nsrztzgServiceImpl&method=getList",
