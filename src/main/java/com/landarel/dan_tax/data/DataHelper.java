@@ -28,7 +28,7 @@ public class DataHelper {
 	}
 	
 	public void setCanlendarData(Context ctx, String dataArr){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// commit() writes synchronously, so the value is on disk when this returns. Each setter
 		// replaces any earlier value under its key.
@@ -37,14 +37,14 @@ public class DataHelper {
 	}
 	
 	public String getCanlendarData(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		// Returns an empty string when nothing has been stored.
 		String dataArr = settings.getString(CALENDAR_KEY, "");
 		return dataArr;
 	}
 	
 	public void setGuideUpdate(Context ctx, boolean update){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Read by GuideHomeViewActivity to decide whether to download the guide files. Nothing
 		// here clears it.
@@ -53,75 +53,75 @@ public class DataHelper {
 	}
 	
 	public boolean getGuideUpdate(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		// Defaults to false, so no guide download happens until this is set to true.
 		boolean update = settings.getBoolean(GUIDE_KEY, false);
 		return update;
 	}
 	
 	public void setFavorData(Context ctx, String dataArr){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(FAVOR_KEY, dataArr);
 		editor.commit();
 	}
 	
 	public String getFavorData(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		String dataArr = settings.getString(FAVOR_KEY, "");
 		return dataArr;
 	}
 	
 	public void setFontSizeData(Context ctx, int fontSize){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(FONTSIZE_KEY, fontSize);
 		editor.commit();
 	}
 	
 	public int getFontSizeData(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		// Defaults to 20 when no size has been saved.
 		int size = settings.getInt(FONTSIZE_KEY, 20);
 		return size;
 	}
 	
 	public void setBackgroundColor(Context ctx, int color){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(BACKCOLOR_KEY, color);
 		editor.commit();
 	}
 	
 	public int getBackgroundColor(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		// As an ARGB color int the default 0x111111 has alpha 0x00, so it is fully transparent.
 		int color = settings.getInt(BACKCOLOR_KEY, 0x111111);
 		return color;
 	}
 	
 	public void setVersionData(Context ctx, String dataArr){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(VERSIONDATA_KEY, dataArr);
 		editor.commit();
 	}
 	
 	public String getVersionData(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		String dataArr = settings.getString(VERSIONDATA_KEY, "");
 		return dataArr;
 	}
 	
 	public void setClientVersion(Context ctx, String version){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(CLIENTVERSION_KEY, version);
 		editor.commit();
 	}
 	
 	public String getClientVersion(Context ctx){
-		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", 0);
+		SharedPreferences settings = ctx.getSharedPreferences("CalendarPref", Context.MODE_PRIVATE);
 		String version = settings.getString(CLIENTVERSION_KEY, "");
 		return version;
 	}

@@ -15,6 +15,7 @@ import android.widget.SearchView;
 
 import com.landarel.dan_tax.R;
 import com.landarel.dan_tax.cache.InternalStorageHelper;
+import com.landarel.dan_tax.net.ServerAPI;
 
 import java.lang.reflect.Method;
 
@@ -48,7 +49,7 @@ public class GuideCatalogueViewActivity  extends Activity implements SearchView.
 
 		// This file name must match the one passed to HttpHelper.download in
 		// GuideHomeViewActivity.
-		String content = InternalStorageHelper.readCacheFile(this, "Tax_guide_category.htm");
+		String content = InternalStorageHelper.readCacheFile(this, ServerAPI.guide_category_filename);
 		catalogue_str = "file:///android_asset/guide_catalogue.htm";
 		if(content != null && content.length()>0){
 			mWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
@@ -135,7 +136,7 @@ public class GuideCatalogueViewActivity  extends Activity implements SearchView.
 				public void onPageFinished(WebView view, final String url) {
 					// Below API 16 findAll blocks; from API 16 findAllAsync reports through the
 					// FindListener.
-					if (Build.VERSION.SDK_INT < 16) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 						view.findNext(true);
 						view.findAll(query); // API 15 or less
 						try {

@@ -3,6 +3,7 @@ package com.landarel.dan_tax.guide;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
@@ -16,6 +17,7 @@ import android.widget.PopupWindow;
 
 import com.landarel.dan_tax.R;
 import com.landarel.dan_tax.cache.InternalStorageHelper;
+import com.landarel.dan_tax.net.ServerAPI;
 import com.landarel.dan_tax.util.Util;
 
 /**
@@ -46,7 +48,7 @@ public class GuideContentViewActivity extends Activity {
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.requestFocus();
 		url = getIntent().getStringExtra("content_url");
-		String content = InternalStorageHelper.readCacheFile(this, "Tax_guide_content.htm");
+		String content = InternalStorageHelper.readCacheFile(this, ServerAPI.guide_content_filename);
 		// When a downloaded copy exists it is shown instead, at url's fragment, and url is not
 		// loaded here. Base64 keeps a '#' or '%' in the copy from being read as part of the URL.
 		if(content != null && content.length() > 0){
@@ -91,8 +93,7 @@ public class GuideContentViewActivity extends Activity {
 		  LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());  
 		  View view = layoutInflater.inflate(R.layout.popupwindow, null);  
 		 
-		  // -0x1 is 0xFFFFFFFF, which is opaque white.
-		  view.setBackgroundColor(-0x1);
+		  view.setBackgroundColor(Color.WHITE);
 		  popupWindow = new PopupWindow(findViewById(R.id.webview),
 		    LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		  

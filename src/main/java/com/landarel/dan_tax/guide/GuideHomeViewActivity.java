@@ -73,8 +73,8 @@ public class GuideHomeViewActivity extends Activity implements SearchView.OnQuer
 		if(guide_update == true){
 		    new Thread() {
 		        @Override public void run() {
-		        	HttpHelper.download(GuideHomeViewActivity.this, ServerAPI.getGuideCategoryUrl(), "Tax_guide_category.htm");
-				    HttpHelper.download(GuideHomeViewActivity.this, ServerAPI.getGuideContentUrl(), "Tax_guide_content.htm");
+		        	HttpHelper.download(GuideHomeViewActivity.this, ServerAPI.getGuideCategoryUrl(), ServerAPI.guide_category_filename);
+				    HttpHelper.download(GuideHomeViewActivity.this, ServerAPI.getGuideContentUrl(), ServerAPI.guide_content_filename);
 		        }
 		    }.start();		
 		}
