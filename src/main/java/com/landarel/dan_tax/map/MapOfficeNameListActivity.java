@@ -53,7 +53,6 @@ public class MapOfficeNameListActivity extends Activity
     if(index >= 0)
     {
       String filename = "region" + index + ".txt";
-      FileHandler.getInstance();
       String content = FileHandler.readAssetsFile(this, filename);
       Log.d("XXXXXX", "read from file: " + filename + "\n" + content);
       try
